@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import java.net.SocketTimeoutException;
 
-import lanneMex.payslip.R;
+import lanneMex.payslip.actividades.R;
 import lanneMex.payslip.auxiliares.ConexionNet;
 import lanneMex.payslip.auxiliares.DatoFichero;
 import lanneMex.payslip.auxiliares.FormatoAux;

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
-import lanneMex.payslip.R;
+import lanneMex.payslip.actividades.R;
 import lanneMex.payslip.MBO.Empleado;
 import lanneMex.payslip.MBO.NominaEmpleado;
 import lanneMex.payslip.auxiliares.DatoFichero;

@@ -30,8 +30,7 @@ public class BaseDeDatos extends SQLiteOpenHelper
 	private final Context myContext;
 
 	/** Variable que contiene la ruta donde se encuentra almacenada la base de datos 
-	en el móvil. La ruta siempre será la misma. Si se cambia la ruta de la BD deberemos
-	cambiar dicha ruta con el valor correspondiente. */
+	en el móvil. El constructor la toma de la ruta de bases de datos del contexto. */
 	private static String DB_PATH = 
 		"/data/data/lanneMex.payslip.actividades/databases/";
 
@@ -58,10 +57,10 @@ public class BaseDeDatos extends SQLiteOpenHelper
 	{
 
 		// The helper is opened with DB_NAME only, while the copy and direct opens use DB_PATH +
-		// DB_NAME; both must resolve to the same file, so the package name in DB_PATH must match
-		// the app's data directory.
+		// DB_NAME; DB_PATH is taken from the context so both resolve to the same file.
 		super(context, DB_NAME, null, version_BD);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		
 		// Obtenemos el nombre de la conexión asociada al modo demo de la app.
 		this.conexionDemo = this.myContext.getResources().getString(R.string.clave_conexionDemo);
