@@ -12,15 +12,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import sapstub.SapStandIn;
+
 /**
- * Arranque de la app para el README: abre PantallaLogon bajo Robolectric e imprime lo que
- * muestra. No lleva el sufijo Test, así que la ejecución normal de las pruebas no la recoge.
+ * Arranque de la app para el README: levanta el stand-in de SAP en el puerto 8000 (al que apunta
+ * la conexión DEMO), abre PantallaLogon bajo Robolectric e imprime lo que muestra. No lleva el sufijo Test, así que la ejecución normal de las pruebas no la recoge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArranqueApp {
 
 	@Test
-	public void arrancar() {
+	public void arrancar() throws Exception {
+		SapStandIn sap = SapStandIn.start(8000, true);
 		PantallaLogon pantalla = Robolectric.setupActivity(PantallaLogon.class);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -34,5 +37,6 @@ public class ArranqueApp {
 					+ conexiones.getItemAtPosition(i));
 		}
 		System.out.println("[" + ((Button) pantalla.findViewById(R.id.btnLoginLogon)).getText() + "]");
+		sap.stop();
 	}
 }
