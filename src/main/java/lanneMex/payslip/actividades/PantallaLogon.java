@@ -538,9 +538,8 @@ public class PantallaLogon
 		}
 		catch(Exception errorLogin)
 		{
-			// Wrapping the exception keeps the original one as its cause. A SocketTimeoutException
-			// raised in here arrives wrapped, so the caller's timeout catch does not see it.
-			throw new Exception(errorLogin);
+			// Rethrown as it is, so the caller's timeout catch sees a SocketTimeoutException.
+			throw errorLogin;
 		}
 	}
 	/**

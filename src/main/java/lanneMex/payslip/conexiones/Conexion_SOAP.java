@@ -115,7 +115,7 @@ public class Conexion_SOAP {
 			myAndroidHttpTransport.call( get_SoapAction(), sobre, this.myAutentification );
 			return true;
 		} catch (Exception errorLoginUser ) {
-			throw new Exception( errorLoginUser );
+			throw errorLoginUser;
 		}
 	}
 	
