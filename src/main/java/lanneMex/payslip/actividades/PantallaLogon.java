@@ -195,8 +195,7 @@ public class PantallaLogon
 		fichero = new DatoFichero(this);
 	}
 	/**
-	 * Resets the flag first; it only turns true when the user agrees to enable WiFi and the call
-	 * succeeds.
+	 * Resets the flag first; it only turns true when the user agrees to enable WiFi.
 	 */
 	private void get_Conectividad()
 	{
@@ -226,10 +225,11 @@ public class PantallaLogon
             	   	           public void onClick(DialogInterface dialog, int id) {
             	   	        	try
 		         		{
-            	   	        		netConexiones.conectarWIFI();
             	   	        		// Records that WiFi was switched on by this app, so the exit
-            	   	        		// dialog turns off only a connection the app started itself.
+            	   	        		// dialog turns off only a connection the app started itself. Set
+            	   	        		// before the call, which always ends by throwing its message.
             	   	        		conexionWIFIapp = true;
+            	   	        		netConexiones.conectarWIFI();
 		         		}
 		         		catch(Exception errorConectarWIFI)
 		         		{
