@@ -252,6 +252,9 @@ protected void onActivityResult ( int requestCode, int resultCode, Intent data )
 	// Refreshes only when the detail screen returns the request code itself as its result code;
 	// any other result, including a cancel, leaves the list as it was.
 	if ( resultCode == requestCode ) { 
+		// A favourite deleted on the detail screen hands the flag to the demo connection.
+		if ( data.getBooleanExtra( getResources().getString( R.string.KeyIntent_Conexiones_FavoritaEliminada ), false ) )
+			set_ConexionDemo_Favorita();
 		inicializar_Variables();
 		setAdapter_ListasConexiones();
 		setLista_Conexiones();
