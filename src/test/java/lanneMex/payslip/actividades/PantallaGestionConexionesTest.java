@@ -1,5 +1,7 @@
 package lanneMex.payslip.actividades;
 
+import static lanneMex.payslip.actividades.PantallaLogonOpcionesTest.pulsar;
+import static lanneMex.payslip.actividades.PantallaLogonOpcionesTest.ultimoDialogo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lanneMex.payslip.basededatos.Datos_BD;
@@ -86,8 +87,7 @@ public class PantallaGestionConexionesTest {
 	/** Toca una fila y devuelve el menú de opciones que se abre. */
 	static AlertDialog tocar(PantallaGestionConexiones gestor, int posicion) {
 		((ListView) gestor.findViewById(R.id.listaConexiones)).performItemClick(null, posicion, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return ultimoDialogo();
 	}
 
 	static void elegir(AlertDialog dialogo, int opcion) {
@@ -97,12 +97,10 @@ public class PantallaGestionConexionesTest {
 
 	/** Pide confirmación antes de eliminar y se pulsa Sí. */
 	static void confirmarEliminar() {
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirmar = ultimoDialogo();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.adv_conexion_ConfirmarEliminar),
 				shadowOf(confirmar).getMessage());
-		confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pulsar(confirmar, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
