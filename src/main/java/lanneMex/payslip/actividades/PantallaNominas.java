@@ -598,16 +598,16 @@ public class PantallaNominas extends Activity{
 				}
 			}
 		});	
-		progressThread.start();
 		
-		// The dialog is built after the thread starts; ventanaProgressDialog is assigned here, so
-		// a worker that fails before this line sees the previous dialog or null when it cancels.
+		// The dialog is built before the thread starts, so a worker that fails at once cancels
+		// this dialog, not the previous one or null.
 		builderProgressDialog = new AlertDialog.Builder(this);
 		builderProgressDialog.setView(layoutProgressDialog);
 		
 		ventanaProgressDialog = builderProgressDialog.create();
 		ventanaProgressDialog.setTitle(getResources().getString(R.string.titulo_ventana_ConexionSAP));
 		ventanaProgressDialog.show();
+		progressThread.start();
 	}
 	
 	/**

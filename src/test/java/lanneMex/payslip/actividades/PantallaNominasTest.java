@@ -152,6 +152,40 @@ public class PantallaNominasTest {
 		}
 	}
 
+	@Test
+	public void losErroresDeLasNominasDanSuMensaje() throws Exception {
+		PantallaNominas pantalla = abrirNominas("LGARCIA", "nueva2026").get();
+		assertEquals(pantalla.getString(R.string.adv_nominas_NoExistenNominas), ShadowToast.getTextOfLatestToast());
+
+		pantalla.findViewById(R.id.btn_BuscarNomina).performClick();
+		AlertDialog buscar = ShadowAlertDialog.getLatestAlertDialog();
+		int anyo = LocalDate.now().getYear();
+		elegirFecha(buscar, R.id.textoBuscarNominaFechaIni, LocalDate.now().plusDays(1));
+		assertEquals(pantalla.getString(R.string.adv_fecha_FechaIncorrecta), ShadowToast.getTextOfLatestToast());
+		elegirFecha(buscar, R.id.textoBuscarNominaFechaFin, LocalDate.of(anyo - 2, 12, 31));
+		assertEquals(pantalla.getString(R.string.adv_fecha_FinPosteriorIni), ShadowToast.getTextOfLatestToast());
+		elegirFecha(buscar, R.id.textoBuscarNominaFechaFin, LocalDate.of(anyo - 1, 2, 1));
+		elegirFecha(buscar, R.id.textoBuscarNominaFechaIni, LocalDate.of(anyo - 1, 3, 1));
+		assertEquals(pantalla.getString(R.string.adv_fecha_IniAnteriorFin), ShadowToast.getTextOfLatestToast());
+
+		// Un SAP sin el add-on del PDF; luego caído.
+		sap.stop();
+		sap = SapStandIn.start(0, false);
+		PantallaNominas otra = abrirNominas("DEMOUSER", "demo1234").get();
+		assertEquals(otra.getString(R.string.error_addon_missing), tocarYLeerMensaje(otra));
+		sap.stop();
+		assertEquals(otra.getString(R.string.error_nominas_NominasNoAbrir), tocarYLeerMensaje(otra));
+
+		// Con SAP caído el hilo falla al momento: da el mensaje y cierra la pantalla, sin quedarse tras el
+		// diálogo de progreso. Se repite porque el fallo dependía de quién llegaba antes, el hilo o el diálogo.
+		for (int i = 0; i < 10; i++) {
+			PantallaNominas sinSap = Robolectric.buildActivity(PantallaNominas.class, otra.getIntent()).setup().get();
+			Pruebas.esperar(sinSap::isFinishing);
+			assertTrue(sinSap.isFinishing());
+		}
+		assertEquals(otra.getString(R.string.error_login_EmpleadoUsuarioNoEncontrado), ShadowToast.getTextOfLatestToast());
+	}
+
 	private PantallaLogon entrar(String usuario, String clave) throws Exception {
 		Pruebas.conexionLocal("DES", sap.getPort());
 		PantallaLogon logon = Pruebas.abrirLogon("DES");
@@ -210,5 +244,13 @@ public class PantallaNominasTest {
 		Pruebas.esperar(() -> pregunta.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Toca la primera nómina y devuelve el mensaje que sale. */
+	private static String tocarYLeerMensaje(PantallaNominas pantalla) {
+		int antes = ShadowToast.shownToastCount();
+		lista(pantalla).performItemClick(null, 0, 0);
+		Pruebas.esperar(() -> ShadowToast.shownToastCount() > antes);
+		return ShadowToast.getTextOfLatestToast();
 	}
 }
