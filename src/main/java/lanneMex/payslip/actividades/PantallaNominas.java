@@ -548,8 +548,9 @@ public class PantallaNominas extends Activity{
 					else
 					{
 						// This inner try catches failures of the employee-data and payslip-list
-						// loads, so they never reach the "addon" check below; they always end in
-						// msgErrorDatos, which closes the screen.
+						// loads, so they never reach the "addon" check below: a failed employee load
+						// ends in msgErrorDatos, which closes the screen; a failed search hands its
+						// error to msgCargarNominas, which reports it and keeps the screen.
 						try
 						{
 							if (esBuscarNominas)
@@ -562,7 +563,24 @@ public class PantallaNominas extends Activity{
 							{
 								get_DatosEmpleado();
 								
-								handler.sendEmptyMessage(msgCargarDatos);
+								// The photo and the full payslip list are fetched here too, off the UI
+								// thread; a failure in either is handed to msgCargarDatos, which still
+								// fills the texts and list with whatever was loaded.
+								Exception errorFotoNominas = null;
+								try
+								{
+									get_FotoNominasEmpleado();
+									// On failure get_AllNominasEmpleado leaves an empty list, so
+									// setLista_Nominas shows the "no payslips" notice instead of failing
+									// on a missing list.
+									get_AllNominasEmpleado();
+								}
+								catch (Exception errorFotoNomina)
+								{
+									errorFotoNominas = errorFotoNomina;
+								}
+								
+								handler.sendMessage(handler.obtainMessage(msgCargarDatos, errorFotoNominas));
 							}
 						}
 				    	catch(Exception errorFotoNomina)
@@ -571,7 +589,10 @@ public class PantallaNominas extends Activity{
 				    		// the UI thread for every error message, so this call is not the only
 				    		// place that closes it.
 				    		ventanaProgressDialog.cancel();
-				    		handler.sendEmptyMessage(msgErrorDatos);
+				    		if (esBuscarNominas)
+				    			handler.sendMessage(handler.obtainMessage(msgCargarNominas, errorFotoNomina));
+				    		else
+				    			handler.sendEmptyMessage(msgErrorDatos);
 				    	}
 						
 					}
@@ -583,10 +604,9 @@ public class PantallaNominas extends Activity{
 					ventanaProgressDialog.cancel();
 					// Only the outer catch distinguishes the error text: a message containing
 					// "addon" shows the missing-addon notice, any other failure while fetching the
-					// payslip PDF shows the generic cannot-open message. If the exception carries
-					// no message, getMessage() returns null and this call throws inside the worker
-					// thread.
-					if (errorDatosEmpleado.getMessage().contains("addon"))
+					// payslip PDF shows the generic cannot-open message, as does an exception that
+					// carries no message.
+					if (String.valueOf(errorDatosEmpleado.getMessage()).contains("addon"))
 					{
 						handler.sendEmptyMessage(msgAddon);
 					}
@@ -653,21 +673,13 @@ public class PantallaNominas extends Activity{
 	            	
 	                break;
 	                
-	            // The photo and the full payslip list are fetched here, on the UI thread, after
-	            // the employee data arrives; a failure in either still falls through so the texts
-	            // and list are filled with whatever was loaded.
+	            // The photo and the full payslip list were fetched by the worker thread with the
+	            // employee data; a failure in either arrives with the message and still falls
+	            // through so the texts and list are filled with whatever was loaded.
 	            case msgCargarDatos:
-	            	try 
+	            	if (msg.obj != null) 
 	            	{
-	            		get_FotoNominasEmpleado();
-						// On failure get_AllNominasEmpleado leaves an empty list, so
-						// setLista_Nominas below shows the "no payslips" notice instead of failing
-						// on a missing list.
-						get_AllNominasEmpleado();
-					} 
-	            	catch (Exception errorFotoNomina) 
-	            	{
-	            		mostrarMensaje(errorFotoNomina.getMessage(),
+	            		mostrarMensaje(((Exception) msg.obj).getMessage(),
 	            				getResources().getInteger(R.integer.keyNum_duracionMsg_Corto));
 					}
 	            	
@@ -678,6 +690,12 @@ public class PantallaNominas extends Activity{
 	            	break;
 	            	
 	            case msgCargarNominas:
+	            	// A failed search arrives with its error, and its empty list replaces the old one.
+	            	if (msg.obj != null)
+	            	{
+	            		mostrarMensaje(((Exception) msg.obj).getMessage(),
+	            				getResources().getInteger(R.integer.keyNum_duracionMsg_Largo));
+	            	}
 	
 	            	setLista_Nominas();
 	
@@ -978,6 +996,7 @@ public class PantallaNominas extends Activity{
 				InputStream inputStreamFoto = (InputStream) empleado.getFotoEmpleado().getContent(); 
 				Drawable foto = Drawable.createFromStream(inputStreamFoto,
 														  getResources().getString(R.string.clave_GuardarFoto)); 
+				inputStreamFoto.close();
 				imagenEmpleado.setImageDrawable(foto);
 			}
 			else

@@ -175,6 +175,13 @@ public class PantallaNominasTest {
 		assertEquals(otra.getString(R.string.error_addon_missing), tocarYLeerMensaje(otra));
 		sap.stop();
 		assertEquals(otra.getString(R.string.error_nominas_NominasNoAbrir), tocarYLeerMensaje(otra));
+		// Una búsqueda que falla da su mensaje, vacía la lista y deja la pantalla abierta.
+		otra.findViewById(R.id.btn_BuscarNomina).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnBuscarNomina).performClick();
+		esperarSap();
+		assertTrue(ShadowToast.showedToast(otra.getString(R.string.error_nominas_NominasNoExisten)));
+		assertEquals(0, lista(otra).getCount());
+		assertFalse(otra.isFinishing());
 
 		// Con SAP caído el hilo falla al momento: da el mensaje y cierra la pantalla, sin quedarse tras el
 		// diálogo de progreso. Se repite porque el fallo dependía de quién llegaba antes, el hilo o el diálogo.
