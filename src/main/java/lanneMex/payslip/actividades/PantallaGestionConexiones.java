@@ -227,6 +227,10 @@ private void ventana_ConfirmarEliminarConexion()	{
 								// empty list on screen.
 								setAdapter_ListasConexiones();
 								setLista_Conexiones();
+								
+								// Below the maximum again, so a new connection can be created.
+								btnCrearConexion.setEnabled( datos_BD.getNumConexiones() 
+										!= getResources().getInteger( R.integer.keyNum_maxConexiones ) );
 	        				}
 	        			   
 	        		   }

@@ -129,13 +129,15 @@ public class ConexionBD_SAP implements Comparable<ConexionBD_SAP> {
     // La conexión demo va primero, después las favoritas y luego por ID
     public int compareTo( ConexionBD_SAP another ) {
     	int comparar = 0;
-    	if (ID.compareToIgnoreCase(myContext.getResources().getString(R.string.clave_conexionDemo)) == 0 ){
+    	boolean esDemo = ID.compareToIgnoreCase(myContext.getResources().getString(R.string.clave_conexionDemo)) == 0;
+    	boolean otraEsDemo = another.ID.compareToIgnoreCase(myContext.getResources().getString(R.string.clave_conexionDemo)) == 0;
+    	if ( esDemo && !otraEsDemo ){
     		comparar = -1;
-    	} else if ( another.ID.compareToIgnoreCase(myContext.getResources().getString(R.string.clave_conexionDemo)) == 0 ){
+    	} else if ( otraEsDemo && !esDemo ){
     		comparar = 1;
-    	} else if ( this.EsFavorita == true ){
+    	} else if ( this.EsFavorita == true && another.EsFavorita == false ){
     		comparar = -1;
-    	} else if ( another.EsFavorita == true ){
+    	} else if ( another.EsFavorita == true && this.EsFavorita == false ){
     		comparar = 1;
     	} else {
     		comparar = this.ID.compareToIgnoreCase(another.ID);

@@ -37,8 +37,13 @@ import lanneMex.payslip.conexiones.ConexionBD_SAP;
 public class PantallaGestionConexionesTest {
 
 	static void guardar(String id) throws Exception {
+		guardar(id, false);
+	}
+
+	static void guardar(String id, boolean favorita) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		ConexionBD_SAP conexion = new ConexionBD_SAP(app);
+		conexion.setEsFavorita(favorita);
 		conexion.setID(id);
 		conexion.setDescripcion("Sistema " + id);
 		conexion.setMandante("001");
@@ -123,6 +128,7 @@ public class PantallaGestionConexionesTest {
 		elegir(tocar(gestor, 1), 2);
 		confirmarEliminar();
 		assertEquals(gestor.getString(R.string.msg_conexion_Eliminada), ShadowToast.getTextOfLatestToast());
+		assertTrue(gestor.findViewById(R.id.btnConexionesNueva).isEnabled());
 		assertEquals("[DEMO demo *, C00 sapC00, C01 sapC01, C02 sapC02, C03 sapC03, C04 sapC04, C06 sapC06, "
 				+ "C07 sapC07, C08 sapC08, C09 sapC09]", filas(gestor).toString());
 
@@ -131,5 +137,13 @@ public class PantallaGestionConexionesTest {
 		Spinner conexiones = (Spinner) logon.findViewById(R.id.spnLoginConexiones);
 		assertEquals(11, conexiones.getCount());
 		assertEquals("DEMO - Sistema de demostración", conexiones.getSelectedItem());
+	}
+
+	@Test
+	public void lasFavoritasVanTrasDemoYEntreEllasPorID() throws Exception {
+		for (String id : new String[] {"C03", "C02", "C01"})
+			guardar(id, !id.equals("C03"));
+		PantallaGestionConexiones gestor = abrirGestor(Robolectric.setupActivity(PantallaLogon.class));
+		assertEquals("[DEMO demo *, C01 sapC01 *, C02 sapC02 *, C03 sapC03]", filas(gestor).toString());
 	}
 }
