@@ -30,7 +30,7 @@ public class Fecha implements Comparable<Fecha>{
 	
 	public static Fecha getFecha_InicioAnyo(){
 		GregorianCalendar calendario = new GregorianCalendar();
-		calendario.add(Calendar.MONTH, calendario.getMinimum(Calendar.MONTH) - corregirMes );
+		calendario.set(Calendar.MONTH, calendario.getMinimum(Calendar.MONTH) );
 		calendario.set(Calendar.DAY_OF_MONTH, calendario.getMinimum(Calendar.DAY_OF_MONTH) );
 		
 		Fecha fechaAux = new Fecha();
@@ -41,7 +41,7 @@ public class Fecha implements Comparable<Fecha>{
 	
 	public static Fecha getFecha_FinAnyo(){
 		GregorianCalendar calendario = new GregorianCalendar();
-		calendario.add(Calendar.MONTH, calendario.getMaximum(Calendar.MONTH) - corregirMes );
+		calendario.set(Calendar.MONTH, calendario.getMaximum(Calendar.MONTH) );
 		calendario.set(Calendar.DAY_OF_MONTH, calendario.getMaximum(Calendar.DAY_OF_MONTH) );
 		
 		Fecha fechaAux = new Fecha();
@@ -93,7 +93,7 @@ public class Fecha implements Comparable<Fecha>{
 	}
 	
 	public Fecha(Fecha fecha) {		
-		myFecha = fecha.getFecha_Date();
+		myFecha = (Date) fecha.getFecha_Date().clone();
 		formateadorFechas = new FormatoAux();
 	}
 	
@@ -120,7 +120,7 @@ public class Fecha implements Comparable<Fecha>{
 			}
 			
 		} catch (Exception e){
-				myFecha = dateNull;
+				myFecha = (Date) dateNull.clone();
 		}
 	}
 

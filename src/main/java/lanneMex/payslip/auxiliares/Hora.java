@@ -46,6 +46,7 @@ public class Hora implements Comparable<Hora>{
 	//Formato 00:00:00
 	public Hora(String horaCompleta) {
 		Hora hora = getHora_String(horaCompleta);
+		setEsHoraNula(hora.esHoraNula);
 		if(esFormatoHora(hora.Horas, hora.Minutos, hora.Segundos, 0.0)) {
 			setHoras(hora.Horas);
 			setMinutos(hora.Minutos);
@@ -141,9 +142,9 @@ public class Hora implements Comparable<Hora>{
 	
 	private boolean esFormatoHora(int hora, int minuto, int segundo, double tiempo) {
 		boolean esTiempo = tiempo <= maxTiempo & tiempo >= minTiempo;
-		return esTiempo |
-				hora >= minHora & hora <= maxHora |  
-				minuto <= maxMinSeg & minuto >= minMinSeg |
+		return esTiempo &
+				hora >= minHora & hora <= maxHora &  
+				minuto <= maxMinSeg & minuto >= minMinSeg &
 				segundo <= maxMinSeg & segundo >= minMinSeg;
 	}
 	
@@ -350,7 +351,7 @@ public class Hora implements Comparable<Hora>{
 	}
 	@Override
 	public boolean equals(Object another) {
-		if(!esHoraNula && another != null && this == another) {
+		if(!esHoraNula && another != null) {
 			if(getClass() == another.getClass()) {
 				Hora other = (Hora) another;
 				return this.Horas == other.Horas
@@ -361,6 +362,13 @@ public class Hora implements Comparable<Hora>{
 				
 		}
 		return false;
+	}
+	/**
+	 * Equal times give the same code, as equals requires.
+	 */
+	@Override
+	public int hashCode() {
+		return (int) myHora;
 	}
 
 	/**
