@@ -23,7 +23,7 @@ public class PantallaInfoWeb extends Activity {
 	 * PDFs are not loaded directly; their address is appended to this viewer prefix so the WebView
 	 * shows them as a page.
 	 */
-	private String texto_web_AbrirPDFWeb = "http://docs.google.com/gview?embedded=true&url=";
+	private String texto_web_AbrirPDFWeb = "https://docs.google.com/gview?embedded=true&url=";
 	
 	
 	/** Called when the activity is first created. */

@@ -47,7 +47,7 @@ public class PantallaInfoWebTest {
 
 		intent.putExtra(pantalla.getString(R.string.KeyIntent_Web_URL), pantalla.getResources().getInteger(R.integer.keyNum_web_Payslip));
 		pantalla = Robolectric.buildActivity(PantallaInfoWeb.class, intent).setup().get();
-		assertEquals("http://docs.google.com/gview?embedded=true&url=" + pantalla.getString(R.string.web_urlPayslipES),
+		assertEquals("https://docs.google.com/gview?embedded=true&url=" + pantalla.getString(R.string.web_urlPayslipES),
 				shadowOf((WebView) pantalla.findViewById(R.id.webViewInfoProvide)).getLastLoadedUrl());
 	}
 }
