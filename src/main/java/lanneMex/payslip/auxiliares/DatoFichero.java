@@ -64,9 +64,11 @@ public class DatoFichero {
 		    
             FileWriter filewriter = new FileWriter(fileSave); 
             BufferedWriter outfile = new BufferedWriter (filewriter);
-            outfile.write(datosSave);
-            outfile.flush();
-            outfile.close();
+            // Closed however the write ends.
+            try (outfile) {
+                outfile.write(datosSave);
+                outfile.flush();
+            }
 			
 			return fileNomina;
 			
@@ -84,9 +86,11 @@ public class DatoFichero {
 		    Uri fileNomina = Uri.fromFile(fileSave);
 		    
 		    FileOutputStream filewriter = new FileOutputStream(fileSave); 
-            filewriter.write(datosSave);
-            filewriter.flush();
-            filewriter.close();
+		    // Closed however the write ends.
+		    try (filewriter) {
+                filewriter.write(datosSave);
+                filewriter.flush();
+		    }
 			
 			return fileNomina;
 			

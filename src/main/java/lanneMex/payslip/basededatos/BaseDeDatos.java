@@ -82,13 +82,15 @@ public class BaseDeDatos extends SQLiteOpenHelper
 
 		// The helper's getWritableDatabase creates the databases directory and an empty file;
 		// copyDataBase then overwrites that file, and without this step the FileOutputStream could
-		// fail on a missing directory.
+		// fail on a missing directory. The helper is closed first, so no open handle or journal of
+		// the empty file outlives the copy.
 		if(!dbExist)
 		{
 
 			//By calling this method and empty database will be created into the default system path
 			//of your application so we are gonna be able to overwrite that database with our database.
 			this.getWritableDatabase();
+			this.close();
 
 			// Only IOException is turned into the localized copy error; runtime errors from the
 			// copy propagate unchanged.
@@ -178,30 +180,28 @@ public class BaseDeDatos extends SQLiteOpenHelper
 		// Path to the just created empty db
 		String outFileName = DB_PATH + DB_NAME;
 
-		//Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		//Open the empty db as the output stream; both streams are closed however the copy ends
+		try (myInput; OutputStream myOutput = new FileOutputStream(outFileName))
+		{
 
-		//transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
+			//transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
 
-		// The loop stops at the first read returning 0 or -1; for an asset stream that is end of
-		// file.
-		int length;
+			// The loop stops at the first read returning 0 or -1; for an asset stream that is end of
+			// file.
+			int length;
 
-		// Método que se encarga de copiar la base de datos. 
-		while ((length = myInput.read(buffer))>0)
-		{	
+			// Método que se encarga de copiar la base de datos. 
+			while ((length = myInput.read(buffer))>0)
+			{	
 
-			myOutput.write(buffer, 0, length);
+				myOutput.write(buffer, 0, length);
+
+			}
+
+			myOutput.flush();
 
 		}
-
-		//Close the streams
-		myOutput.flush();
-		// Streams are closed only on the success path; an exception during the copy leaves them
-		// open.
-		myOutput.close();
-		myInput.close();
 
 	}
 
@@ -547,10 +547,23 @@ public class BaseDeDatos extends SQLiteOpenHelper
 		try
 		{
 
-			// Editing is a delete followed by an insert, so the row receives a new _id; if the
-			// insert fails after the delete, the connection is lost.
-			return this.eliminar_ConexionSAP(conexionSAP_Editar) && 
-				this.guardar_ConexionSAP(conexionSAP_Editar);
+			// Editing is a delete followed by an insert, so the row receives a new _id; both run
+			// in one transaction, so an insert that fails after the delete rolls it back.
+			myDB.beginTransaction();
+			try
+			{
+				boolean editado = this.eliminar_ConexionSAP(conexionSAP_Editar) && 
+					this.guardar_ConexionSAP(conexionSAP_Editar);
+				if(editado)
+				{
+					myDB.setTransactionSuccessful();
+				}
+				return editado;
+			}
+			finally
+			{
+				myDB.endTransaction();
+			}
 
 		}
 		catch(Exception errorEliminar)

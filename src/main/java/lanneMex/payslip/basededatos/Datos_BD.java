@@ -18,7 +18,7 @@ public class Datos_BD
 	/** Objeto responsable para poder acceder a la base de datos. */
 	private BaseDeDatos myBaseDeDatos;
 
-	/** Contexto de la actividad con la que se abrió la base de datos por última vez. */
+	/** Contexto de la aplicación de la actividad con la que se abrió la base de datos por última vez. */
 	private Context myContext;
 
 	/** Variable que almacena la lista de <code>ConexionBD_SAP</code>, los cuales contienen info
@@ -80,9 +80,9 @@ public class Datos_BD
 		try
 		{
 
-			// The last caller's context is kept and later used for resource lookups in
-			// get_ConexionSAP_Demo.
-			this.myContext = contextActivity;
+			// The application context of the last caller is kept, so the singleton holds no
+			// activity, and later used for resource lookups in get_ConexionSAP_Demo.
+			this.myContext = contextActivity.getApplicationContext();
 
 			// Clase para realizar las operaciones con la base de datos
 			myBaseDeDatos = new BaseDeDatos(this.myContext);

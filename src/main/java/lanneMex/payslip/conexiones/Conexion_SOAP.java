@@ -291,7 +291,7 @@ public class Conexion_SOAP {
 	}
 
 	/** BAPI_GET_PAYSLIP  ==========================================================================*/ 
-	private SoapObject getPaysLip( String user, String numNomina ){
+	private SoapObject getPaysLip( String user, String numNomina ) throws Exception{
 		set_servicio( SERVICE_NOMINA_PAYSLIP );
 		SoapObject solicitud = new SoapObject( get_NameSpace(), get_Service() );
 		solicitud.addProperty( myContext.getResources().getString(R.string.keySOAP_nominaEmpleado_NumEmpleado), user );
@@ -310,7 +310,10 @@ public class Conexion_SOAP {
 		try {
 			myAndroidHttpTransport.call( get_SoapAction() ,sobre, this.myAutentification );
 			resultadoPayslip = getDatosPayslip((SoapObject) sobre.bodyIn);	
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// The cause reaches the caller instead of a null sent on to the PDF conversion.
+			throw e;
+		}
 		return resultadoPayslip;
 	}
 	

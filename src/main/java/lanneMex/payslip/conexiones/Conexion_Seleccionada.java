@@ -10,7 +10,7 @@ import org.ksoap2.HeaderProperty;
  * the one instance from getInstance.
  */
 public class Conexion_Seleccionada {
-	private static Conexion_Seleccionada INSTANCE = null;
+	private static volatile Conexion_Seleccionada INSTANCE = null;
 	
 	private String autorizacion = "Authorization";
 	private String tipoAutorizacion = "Basic ";
