@@ -220,17 +220,14 @@ private void ventana_ConfirmarEliminarConexion()	{
 	        				    if ( conexionSeleccionada.getEsFavorita() )
 	        				    	 set_ConexionDemo_Favorita();	
 	        				    
-	        				   	myListaConexiones = new ArrayList<ConexionBD_SAP>();
-								myListaConexiones = datos_BD.get_AllConexionSAP();
+	        				   	// Reloads the list and sets the create button again, as after the
+	        				   	// detail screen, so a delete at the maximum enables it.
+	        				   	inicializar_Variables();
 								
 								// Adapter first, then list: reversing the two calls leaves an
 								// empty list on screen.
 								setAdapter_ListasConexiones();
 								setLista_Conexiones();
-								
-								// Below the maximum again, so a new connection can be created.
-								btnCrearConexion.setEnabled( datos_BD.getNumConexiones() 
-										!= getResources().getInteger( R.integer.keyNum_maxConexiones ) );
 	        				}
 	        			   
 	        		   }

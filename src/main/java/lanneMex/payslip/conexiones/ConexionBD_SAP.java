@@ -129,8 +129,9 @@ public class ConexionBD_SAP implements Comparable<ConexionBD_SAP> {
     // La conexión demo va primero, después las favoritas y luego por ID
     public int compareTo( ConexionBD_SAP another ) {
     	int comparar = 0;
-    	boolean esDemo = ID.compareToIgnoreCase(myContext.getResources().getString(R.string.clave_conexionDemo)) == 0;
-    	boolean otraEsDemo = another.ID.compareToIgnoreCase(myContext.getResources().getString(R.string.clave_conexionDemo)) == 0;
+    	String demo = myContext.getResources().getString(R.string.clave_conexionDemo);
+    	boolean esDemo = ID.compareToIgnoreCase(demo) == 0;
+    	boolean otraEsDemo = another.ID.compareToIgnoreCase(demo) == 0;
     	if ( esDemo && !otraEsDemo ){
     		comparar = -1;
     	} else if ( otraEsDemo && !esDemo ){
