@@ -154,7 +154,7 @@ public class PantallaDetallesConexion extends Activity {
     	{
     		// The connection id comes only from the edit key. It is used unchanged for the
     		// database lookup.
-    		idConexionSeleccionada = (getIntent().getStringExtra(getResources().getString(R.string.KeyIntent_Conexiones_Editar)));
+    		idConexionSeleccionada = getIntent().getStringExtra(getResources().getString(R.string.KeyIntent_Conexiones_Editar));
     		
     		datosConexionSAP = datos_BD.get_ConexionSAP_byID(idConexionSeleccionada);
     		//No se puede cambiar el ID
@@ -202,10 +202,10 @@ public class PantallaDetallesConexion extends Activity {
 								getResources().getInteger(R.integer.keyNum_duracionMsg_Corto));
 						
 						Intent resultadoActivity = new Intent(getApplicationContext(),PantallaGestionConexiones.class);
-						// Result code 1 tells PantallaGestionConexiones that the list changed. The
-						// screen closes only when the save succeeded.
+						// The request code as result tells PantallaGestionConexiones that the list
+						// changed. The screen closes only when the save succeeded.
 						setResult(
-								1,
+								getResources().getInteger(R.integer.keyNum_intent_requestCode),
 								resultadoActivity);
 						finish();
 						
@@ -254,7 +254,7 @@ public class PantallaDetallesConexion extends Activity {
 												getResources().getString(R.string.KeyIntent_Conexiones_FavoritaEliminada), false);
 									// Same result code as a successful save.
 									setResult(
-											1,
+											getResources().getInteger(R.integer.keyNum_intent_requestCode),
 											resultadoActivity);
 									finish();
 				    	}

@@ -269,9 +269,9 @@ public boolean onKeyDown( int keyCode, KeyEvent event ) {
 	if (keyCode == KeyEvent.KEYCODE_BACK) { 
 		Intent resultadoActivity = new Intent( this.getApplicationContext(), PantallaLogon.class );
 		
-		// Result code 1 is handed back to the caller on back; the Intent names PantallaLogon as
-		// its target, but setResult only delivers it to whoever started this screen.
-		setResult( 1, resultadoActivity );
+		// The request code is handed back to the caller as result on back; the Intent names
+		// PantallaLogon as its target, but setResult only delivers it to whoever started this screen.
+		setResult( getResources().getInteger(R.integer.keyNum_intent_requestCode), resultadoActivity );
 		finish();
 	}
 	else

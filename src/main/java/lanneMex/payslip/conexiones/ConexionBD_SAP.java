@@ -63,7 +63,7 @@ public class ConexionBD_SAP implements Comparable<ConexionBD_SAP> {
 	
 	public void setID(String id) throws Exception{
 		try{
-			if ( id.length() < 3 ){
+			if ( id.length() < max_caracteres_ID ){
     			throw new Exception(myContext.getResources().getString(R.string.adv_conexion_FormatoID)) ;
     		}
    		} catch ( Exception e ) {
@@ -84,7 +84,7 @@ public class ConexionBD_SAP implements Comparable<ConexionBD_SAP> {
    	}
     
     public void setMandante( String cliente ) throws Exception{
-    	if ( cliente.length() < 3 || cliente.length() == 0 ){
+    	if ( cliente.length() < max_caracteres_Mandante || cliente.length() == 0 ){
     		throw new Exception(myContext.getResources().getString(R.string.adv_conexion_FormatoMandante)) ;
     	}
     	this.Mandante = cliente;
@@ -98,7 +98,7 @@ public class ConexionBD_SAP implements Comparable<ConexionBD_SAP> {
     		
     		// Rellena con ceros a la izquierda hasta el tamaño máximo del puerto
     		String num_puerto = "";
-    		if ( puerto.length() < 5 ){
+    		if ( puerto.length() < myContext.getResources().getInteger( R.integer.keyNum_tamanyoMax_Puerto ) ){
     			for(int i=puerto.length(); i < myContext.getResources().getInteger( R.integer.keyNum_tamanyoMax_Puerto ); i++ ){
     				num_puerto = num_puerto + "0";
     			}

@@ -30,12 +30,12 @@ public class Elemento_XML_Payslip implements KvmSerializable {
     @Override
     public Object getProperty(int index) {
         String datoEncontrado = null;
-        // Indices outside 0 and 1 return null rather than throwing.
+        // Indices other than the two columns return null rather than throwing.
         switch (index) {
-            case 0:
+            case indexFormatCol:
                 datoEncontrado = LTYPE;
                 break;
-            case 1:
+            case indexTextCol:
                 datoEncontrado = LINDA;
                 break;
         }
@@ -44,8 +44,7 @@ public class Elemento_XML_Payslip implements KvmSerializable {
 
     @Override
     public int getPropertyCount() {
-        // Must match the indices handled in getProperty, getPropertyInfo and setProperty, which
-        // are 0 and 1.
+        // Must match the indices handled in getProperty, getPropertyInfo and setProperty.
         return 2;
     }
 
@@ -53,12 +52,12 @@ public class Elemento_XML_Payslip implements KvmSerializable {
     public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 
         switch (index) {
-            case 0:
+            case indexFormatCol:
                 info.type = PropertyInfo.STRING_CLASS;
                 info.name = columnaLTYPE;
                 break;
 
-            case 1:
+            case indexTextCol:
                 info.type = PropertyInfo.STRING_CLASS;
                 info.name = columnaLINDA;
                 break;
@@ -72,12 +71,12 @@ public class Elemento_XML_Payslip implements KvmSerializable {
     @Override
     public void setProperty(int index, Object value) {
         switch (index) {
-            case 0:
+            case indexFormatCol:
                 // A null value throws here because toString is called on it.
                 LTYPE = value.toString();
                 break;
 
-            case 1:
+            case indexTextCol:
                 // Empty SOAP values and page-break markers are stored as empty text
                 String textSave = value.toString();
                 // Only exact matches are cleared; for example "NEW-PAGE " with a trailing space is
@@ -95,8 +94,7 @@ public class Elemento_XML_Payslip implements KvmSerializable {
     }
 
     /**
-     * These return the same 0 and 1 used as property indices, so changing either means changing
-     * the switches too.
+     * The property indices of the two columns, as the switches above use them.
      */
     public int getIndexFormatCol() {
         return indexFormatCol;
