@@ -101,8 +101,6 @@ private void set_formatoTextos() {
 
 private void inicializar_Variables() {
 	datos_BD = Datos_BD.getInstance();
-	myListaConexiones = new ArrayList<ConexionBD_SAP>();
-	
 	myListaConexiones = datos_BD.get_AllConexionSAP();
 	
 	// With exactly one stored connection that one is made favourite through the demo path, and the
@@ -110,7 +108,6 @@ private void inicializar_Variables() {
 	if (myListaConexiones.size() == 1) {
 		set_ConexionDemo_Favorita();
 		
-		myListaConexiones = new ArrayList<ConexionBD_SAP>();
 		myListaConexiones = datos_BD.get_AllConexionSAP();
 	}
 	

@@ -320,9 +320,7 @@ public class PantallaNominas extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int posicionSeleccionada, long arg3)
 			{
-				// The new instance is replaced at once by the list element at the tapped position;
-				// the list order matches the employee's list, which was reversed after loading.
-				nomina_Seleccionada = new NominaEmpleado();
+				// The list order matches the employee's list, which was reversed after loading.
 				nomina_Seleccionada = empleado.getNominaEmpleado(posicionSeleccionada);
 				mostrarVentana_ConectandoSAP(true, false);
 			}
@@ -352,7 +350,6 @@ public class PantallaNominas extends Activity{
 		// the current ones.
 		setAdapter_ListaNominas();
 		
-		m_locals = new ArrayList<NominaEmpleado>();
 		m_locals = (ArrayList<NominaEmpleado>) empleado.getListaNominas();
 		
 		// A null list and an empty list both mean no payslips fall between the selected dates and
@@ -1081,7 +1078,7 @@ public class PantallaNominas extends Activity{
 			if (vistaFilaLista == null)
 	        {
 				// Row views are inflated only when there is no recycled view to reuse.
-				LayoutInflater vi = (LayoutInflater)getSystemService(PantallaNominas.this.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vistaFilaLista = vi.inflate(R.layout.rowlistanominas, null);
 			}
 			

@@ -67,7 +67,7 @@ public class Hora implements Comparable<Hora>{
 	 * Example: 01:02:05 gives 1*3600 + 2*60 + 5 = 3725.0.
 	 */
 	public static double ConvertirASegundos(Hora hora) {
-		return (double)((hora.getHoras()*3600) + (hora.getMinutos()*60) + (hora.getSegundos()));
+		return (hora.getHoras()*3600) + (hora.getMinutos()*60) + hora.getSegundos();
 	}
 	/**
 	 * Reads the current hours, minutes and seconds from java.util.Date in the JVM's default time
@@ -132,8 +132,8 @@ public class Hora implements Comparable<Hora>{
 		
 		try {
 			hora.setHoras(i/3600);
-			hora.setMinutos((int)tiempoSegundos/60%60);
-			hora.setSegundos((int)tiempoSegundos%60);
+			hora.setMinutos(i/60%60);
+			hora.setSegundos(i%60);
 		}catch(Exception e) {
 			hora.setEsHoraNula(true);
 		}

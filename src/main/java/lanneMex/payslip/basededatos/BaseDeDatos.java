@@ -338,10 +338,6 @@ public class BaseDeDatos extends SQLiteOpenHelper
 
 		}
 
-		// This recreates an empty list; the one built above is only used for the early return on
-		// query failure.
-		listaConexionesSAP = new ArrayList<ConexionBD_SAP>();
-
 		// Si se ha cargado algún resultado
 		if(c != null)
 		{	
@@ -411,7 +407,7 @@ public class BaseDeDatos extends SQLiteOpenHelper
 					conexionSAP.setHost(c.getString(5));
 					// EsFavorita is stored as text and only the exact string "true" counts as
 					// favourite; a null column throws and is swallowed by the catch below.
-					conexionSAP.setEsFavorita((c.getString(6).equals("true"))?true:false);
+					conexionSAP.setEsFavorita(c.getString(6).equals("true"));
 
 				}
 				catch(Exception errorCastear)

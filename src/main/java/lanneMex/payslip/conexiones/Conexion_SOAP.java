@@ -252,10 +252,7 @@ public class Conexion_SOAP {
 		myAndroidHttpTransport.debug = false;
 		try {
 			myAndroidHttpTransport.call( get_SoapAction(), sobre, this.myAutentification );
-			byte[] nomina = getDatosNominaEmpleado((SoapObject) sobre.bodyIn);
-			
-			
-			return nomina;
+			return getDatosNominaEmpleado((SoapObject) sobre.bodyIn);
 		} catch (HttpResponseException e ){
 				throw new Exception(myContext.getResources().getString(R.string.error_nominas_AddonMissing));
 		} catch (Exception e) {

@@ -58,7 +58,7 @@ public class Conexion_Seleccionada {
 		this.autentificacionUser = autentificacionUser;
 		List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
 	    headerList.add(new HeaderProperty(autorizacion, tipoAutorizacion + autentificacionUser));
-	    this.autentificacionSAP = (headerList);
+	    this.autentificacionSAP = headerList;
 	}
 	
 	/**
