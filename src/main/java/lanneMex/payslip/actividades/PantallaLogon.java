@@ -78,7 +78,7 @@ public class PantallaLogon
         setContentView(R.layout.pantallalogon);
         
         get_Vistas();
-        incializar_Variables();
+        inicializar_Variables();
         
         get_Conectividad();
         set_Directorio();
@@ -188,7 +188,7 @@ public class PantallaLogon
 	 * Runs again after the connection manager returns, which takes the singleton instances again
 	 * and makes a new file helper.
 	 */
-	private void incializar_Variables()
+	private void inicializar_Variables()
 	{
 		datos_BD = Datos_BD.getInstance();
 		myConexion = Conexion_Seleccionada.getInstance();
@@ -287,7 +287,7 @@ public class PantallaLogon
 			(this, android.R.layout.simple_spinner_item, arrayConexiones);	
 		adapterSpnConexionesLogin.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spnConexionesLogin.setAdapter(adapterSpnConexionesLogin);
-		// Seleccionamos la conexi—n que aparecerÆ por defecto
+		// Seleccionamos la conexión que aparecerá por defecto
 		spnConexionesLogin.setSelection(datos_BD.getPosicionConexionFavorita());
 	}
 	private void setListener_Botones()
@@ -317,7 +317,7 @@ public class PantallaLogon
 					}
 					else
 					{
-						// En el caso de estar selecionada la opci—n de conexi—n DEMO, rellenamos de manera automatica los cuadros de texto
+						// En el caso de estar selecionada la opción de conexión DEMO, rellenamos de manera automatica los cuadros de texto
 						if(conexionSelecionada.getID().equals(getResources().getString(R.string.clave_conexionDemo)))
 						{
 							txtUsuario.setText(getResources().getString(R.string.clave_conexionDemo_Usuario));
@@ -456,7 +456,7 @@ public class PantallaLogon
 	         {
 	    		 String user;
 	    		 String pass;
-	    		 // Comprobamos si estamos logueando con la conexiÐn DEMO
+	    		 // Comprobamos si estamos logueando con la conexión DEMO
 	    		 if(txtUsuario.getText().toString().compareTo(getResources().getString(R.string.clave_conexionDemo_Usuario)) == 0)
 	    		 {
 	    			 user = getResources().getString(R.string.clave_conexionDemo_User);
@@ -498,7 +498,7 @@ public class PantallaLogon
 	
 	
 
-	// Tenemos que seleccionar una nueva conexi—n de Base de datos
+	// Tenemos que seleccionar una nueva conexión de Base de datos
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
@@ -507,7 +507,7 @@ public class PantallaLogon
 		// screen.
 		if(resultCode > 0)
 		{
-			incializar_Variables();
+			inicializar_Variables();
 			setAdapter_SpinnerConexiones();
 		}
 		else
@@ -573,8 +573,8 @@ public class PantallaLogon
 	}
 	private void ventana_TerminarAplicacion()
 	{
-		AlertDialog.Builder advCrearConexion = new AlertDialog.Builder(this);
-		advCrearConexion.setMessage(getResources().getString(R.string.adv_SalirAplicacion))
+		AlertDialog.Builder advTerminarAplicacion = new AlertDialog.Builder(this);
+		advTerminarAplicacion.setMessage(getResources().getString(R.string.adv_SalirAplicacion))
                .setCancelable(false)
                .setPositiveButton(getResources().getString(R.string.texto_confirmar_Si), 
             		   new AlertDialog.OnClickListener() {
@@ -603,6 +603,6 @@ public class PantallaLogon
 	                }
                });
 		
-		advCrearConexion.show();
+		advTerminarAplicacion.show();
 	}
 }

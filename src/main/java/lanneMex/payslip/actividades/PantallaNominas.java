@@ -144,7 +144,7 @@ public class PantallaNominas extends Activity{
 	    setContentView(R.layout.pantallanominas);
 		
 	    get_Vistas();
-	    incializar_Variables();
+	    inicializar_Variables();
 	    setDirectorio_Nominas();
 	    setListener_Botones();
 	    setListener_Lista();
@@ -199,10 +199,10 @@ public class PantallaNominas extends Activity{
 	}
 	
 	/**
-	 * incializar_Variables.
+	 * inicializar_Variables.
 	 */
 
-	private void incializar_Variables()
+	private void inicializar_Variables()
 	{
 		myConexion = Conexion_Seleccionada.getInstance();
 		myConexionSOAP = new Conexion_SOAP(this,myConexion);
@@ -1144,8 +1144,8 @@ public class PantallaNominas extends Activity{
 		            }
 		        });
 
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alerta = builder.create();
+		alerta.show();
 	}
     
 }

@@ -187,70 +187,70 @@ public class Fecha implements Comparable<Fecha>{
 	}
 	
 	public Fecha addDias(int numDias) {	
-		Calendar myFecha = new GregorianCalendar();
-		myFecha.setTime(getFecha_Date());
+		Calendar calendario = new GregorianCalendar();
+		calendario.setTime(getFecha_Date());
 
-		myFecha.add(Calendar.DATE, numDias);
+		calendario.add(Calendar.DATE, numDias);
 		
 		// Calendar months are 0-based, so 1 is added back because setFecha subtracts it.
-		Fecha nuevaFecha = new Fecha(myFecha.get(Calendar.DATE), myFecha.get(Calendar.MONTH) + corregirMes, myFecha.get(Calendar.YEAR) );
+		Fecha nuevaFecha = new Fecha(calendario.get(Calendar.DATE), calendario.get(Calendar.MONTH) + corregirMes, calendario.get(Calendar.YEAR) );
 		
 		return nuevaFecha;
 	}
 	
 	public Fecha restarDias(int numDias) {	
-		Calendar myFecha = new GregorianCalendar();
-		myFecha.setTime(getFecha_Date());
+		Calendar calendario = new GregorianCalendar();
+		calendario.setTime(getFecha_Date());
 
-		myFecha.add(Calendar.DATE, -numDias);
+		calendario.add(Calendar.DATE, -numDias);
 		
-		Fecha nuevaFecha = new Fecha(myFecha.get(Calendar.DATE), myFecha.get(Calendar.MONTH) + corregirMes, myFecha.get(Calendar.YEAR) );
+		Fecha nuevaFecha = new Fecha(calendario.get(Calendar.DATE), calendario.get(Calendar.MONTH) + corregirMes, calendario.get(Calendar.YEAR) );
 		
 		return nuevaFecha;
 	}
 	
 	public Fecha addMeses(int numMeses) {	
 		
-		Calendar myFecha = new GregorianCalendar();
-		myFecha.setTime(getFecha_Date());
+		Calendar calendario = new GregorianCalendar();
+		calendario.setTime(getFecha_Date());
 		
-		myFecha.add(Calendar.MONTH, numMeses);
+		calendario.add(Calendar.MONTH, numMeses);
 		
-		Fecha nuevaFecha = new Fecha(myFecha.get(Calendar.DATE), myFecha.get(Calendar.MONTH) + corregirMes, myFecha.get(Calendar.YEAR) );
+		Fecha nuevaFecha = new Fecha(calendario.get(Calendar.DATE), calendario.get(Calendar.MONTH) + corregirMes, calendario.get(Calendar.YEAR) );
 		
 		return nuevaFecha;
 	}
 	
 	public Fecha restarMeses(int numMeses) {	
 		
-		Calendar myFecha = new GregorianCalendar();
-		myFecha.setTime(getFecha_Date());
+		Calendar calendario = new GregorianCalendar();
+		calendario.setTime(getFecha_Date());
 		
-		myFecha.add(Calendar.MONTH, -numMeses);
+		calendario.add(Calendar.MONTH, -numMeses);
 		
-		Fecha nuevaFecha = new Fecha(myFecha.get(Calendar.DATE), myFecha.get(Calendar.MONTH) + corregirMes, myFecha.get(Calendar.YEAR) );
+		Fecha nuevaFecha = new Fecha(calendario.get(Calendar.DATE), calendario.get(Calendar.MONTH) + corregirMes, calendario.get(Calendar.YEAR) );
 		
 		return nuevaFecha;
 	}
 	
 	public Fecha addAnyos(int numAnyos) {	
-		Calendar myFecha = new GregorianCalendar();
-		myFecha.setTime(getFecha_Date());
+		Calendar calendario = new GregorianCalendar();
+		calendario.setTime(getFecha_Date());
 		
-		myFecha.add(Calendar.YEAR, numAnyos);
+		calendario.add(Calendar.YEAR, numAnyos);
 		
-		Fecha nuevaFecha = new Fecha(myFecha.get(Calendar.DATE), myFecha.get(Calendar.MONTH) + corregirMes, myFecha.get(Calendar.YEAR) );
+		Fecha nuevaFecha = new Fecha(calendario.get(Calendar.DATE), calendario.get(Calendar.MONTH) + corregirMes, calendario.get(Calendar.YEAR) );
 		
 		return nuevaFecha;
 	}
 	
 	public Fecha restarAnyos(int numAnyos) {	
-		Calendar myFecha = new GregorianCalendar();
-		myFecha.setTime(getFecha_Date());
+		Calendar calendario = new GregorianCalendar();
+		calendario.setTime(getFecha_Date());
 		
-		myFecha.add(Calendar.YEAR, -numAnyos);
+		calendario.add(Calendar.YEAR, -numAnyos);
 		
-		Fecha nuevaFecha = new Fecha(myFecha.get(Calendar.DATE), myFecha.get(Calendar.MONTH) + corregirMes, myFecha.get(Calendar.YEAR) );
+		Fecha nuevaFecha = new Fecha(calendario.get(Calendar.DATE), calendario.get(Calendar.MONTH) + corregirMes, calendario.get(Calendar.YEAR) );
 		
 		return nuevaFecha;
 	}

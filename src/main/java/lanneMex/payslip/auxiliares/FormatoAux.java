@@ -60,11 +60,11 @@ public class FormatoAux {
 	 * Loads the shared static typefaces for every instance. If loading fails, the previous values
 	 * stay, possibly null.
 	 */
-	public FormatoAux(Context  agenciaActual) {			
+	public FormatoAux(Context  contexto) {			
 		try {
-			GILL =  Typeface.createFromAsset(agenciaActual.getAssets(),"gillsans.ttf");
-			GILLBOLD =  Typeface.createFromAsset(agenciaActual.getAssets(),"gillbold.ttf");
-			GILLITALIC =  Typeface.createFromAsset(agenciaActual.getAssets(),"gillitalic.ttf");
+			GILL =  Typeface.createFromAsset(contexto.getAssets(),"gillsans.ttf");
+			GILLBOLD =  Typeface.createFromAsset(contexto.getAssets(),"gillbold.ttf");
+			GILLITALIC =  Typeface.createFromAsset(contexto.getAssets(),"gillitalic.ttf");
 		} catch (Exception e) {
 		}
 	}

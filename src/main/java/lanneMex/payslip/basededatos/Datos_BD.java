@@ -563,13 +563,13 @@ public class Datos_BD
 			
 			// This is the same list, not a copy; each edit reloads and replaces
 			// lista_ConexionesSAP, while the loop keeps iterating the old list object.
-			List<ConexionBD_SAP> copiaLista = this.lista_ConexionesSAP;
+			List<ConexionBD_SAP> listaConexiones = this.lista_ConexionesSAP;
 			
 			// Lectura de las conexiones guardadas en la base de datos. 
 			if(open_BaseDeDatos(contextActivity))
 			{
 
-				for(ConexionBD_SAP conexion: copiaLista)
+				for(ConexionBD_SAP conexion: listaConexiones)
 				{
 
 					if(conexion.getID().compareTo(idConexionFavorita) == 0)
