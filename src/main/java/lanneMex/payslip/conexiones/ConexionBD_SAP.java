@@ -98,8 +98,9 @@ public class ConexionBD_SAP implements Comparable<ConexionBD_SAP> {
     		
     		// Rellena con ceros a la izquierda hasta el tamaño máximo del puerto
     		String num_puerto = "";
-    		if ( puerto.length() < myContext.getResources().getInteger( R.integer.keyNum_tamanyoMax_Puerto ) ){
-    			for(int i=puerto.length(); i < myContext.getResources().getInteger( R.integer.keyNum_tamanyoMax_Puerto ); i++ ){
+    		int tamanyoMax_Puerto = myContext.getResources().getInteger( R.integer.keyNum_tamanyoMax_Puerto );
+    		if ( puerto.length() < tamanyoMax_Puerto ){
+    			for(int i=puerto.length(); i < tamanyoMax_Puerto; i++ ){
     				num_puerto = num_puerto + "0";
     			}
     		}

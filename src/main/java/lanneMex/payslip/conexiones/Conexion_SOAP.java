@@ -299,19 +299,13 @@ public class Conexion_SOAP {
 		
 		solicitud.addProperty( myContext.getResources().getString(R.string.keySOAP_nominaEmpleado_TablaPayslip), myContext.getResources().getString( R.string.texto_vacio ) );
 		
-		SoapObject resultadoPayslip = null ;
 		SoapSerializationEnvelope sobre = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		sobre.bodyOut = solicitud;
 		HttpTransportSE myAndroidHttpTransport = new HttpTransportSE( this.get_URL() );
 		myAndroidHttpTransport.debug = false;
-		try {
-			myAndroidHttpTransport.call( get_SoapAction() ,sobre, this.myAutentification );
-			resultadoPayslip = getDatosPayslip((SoapObject) sobre.bodyIn);	
-		} catch (Exception e) {
-			// The cause reaches the caller instead of a null sent on to the PDF conversion.
-			throw e;
-		}
-		return resultadoPayslip;
+		// A failed call reaches the caller instead of a null sent on to the PDF conversion.
+		myAndroidHttpTransport.call( get_SoapAction() ,sobre, this.myAutentification );
+		return getDatosPayslip((SoapObject) sobre.bodyIn);
 	}
 	
 
